@@ -251,11 +251,13 @@ public class ImageViewActivity_cache extends AppCompatActivity {
                 Picasso.get().load(imageUrl).placeholder(R.drawable.loading).into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
+                        AppUtils.showProgressDialog(ImageViewActivity_cache.this, false, null);
                         showLoadedImage();
                     }
 
                     @Override
                     public void onError(Exception e) {
+                        AppUtils.showProgressDialog(ImageViewActivity_cache.this, false, null);
                         if (attacher != null) {
                             attacher.m();
                         }

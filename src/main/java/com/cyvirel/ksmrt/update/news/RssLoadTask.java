@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.cyvirel.ksmrt.AppConfig;
+
 import java.util.Locale;
 
 import org.mcsoxford.rss.RSSReader;
@@ -96,9 +98,9 @@ public class RssLoadTask extends AsyncTask<Void, Void, Boolean> {
                         (country.equalsIgnoreCase(".za")) ||
                         (country.equalsIgnoreCase(".il")) ||
                         (country.equalsIgnoreCase(".cr")))) {
-            news = "https://news.google" + ".co" + country;
+            news = AppConfig.NEWS_HOST + ".co" + country;
         } else {
-            news = "https://news.google" + ".com" + country;
+            news = AppConfig.NEWS_HOST + ".com" + country;
         }
 
         String url = news + "/news/rss/explore/section/q/" + query + "/" + query + "?";

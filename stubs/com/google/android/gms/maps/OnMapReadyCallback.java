@@ -1,0 +1,9 @@
+/*
+ * Google Maps stand-in (com.google.android.gms.maps): the real map is a renderer hosted by Play
+ * services, which cannot run here. GoogleMap only keeps what is added to it and its camera.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
+}

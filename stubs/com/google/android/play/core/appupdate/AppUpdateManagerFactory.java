@@ -1,0 +1,14 @@
+/*
+ * Play in-app update stand-in (com.google.android.play.core): the store service cannot be reached
+ * here, so the answer is "no update available" unless a test calls
+ * AppUpdateManager.setUpdateAvailableForTest(true).
+ */
+package com.google.android.play.core.appupdate;
+
+import android.content.Context;
+
+public class AppUpdateManagerFactory {
+    public static AppUpdateManager create(Context context) {
+        return new AppUpdateManager();
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Play in-app update stand-in (com.google.android.play.core): the store service cannot be reached
+ * here, so the answer is "no update available" unless a test calls
+ * AppUpdateManager.setUpdateAvailableForTest(true).
+ */
+package com.google.android.play.core.tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}
