@@ -17,15 +17,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Shared test steps: waiting on the app's background work, the network state, a local server. */
 public final class Tests {
-    /** Runs the main looper until the condition holds (background tasks post to it), at most 10 s. */
+    /**
+     * Runs the main looper and the clock (which the delays of background loopers follow) until the
+     * condition holds, at most 10 s.
+     */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.getAsBoolean());
