@@ -49,6 +49,7 @@ public class CachedViewerTest {
         server = Tests.serve(200, "image/png", image, requests);
         AppConfig.IMG_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         Tests.startPicasso();
+        ImageViewActivity_cache.useSubsampling = false; // as in a new process: t1..t5 leave it as it is
         home = Robolectric.setupActivity(WelcomeActivity.class);
         ((BottomNavigationView) home.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_research);
         shadowOf(Looper.getMainLooper()).idle();
