@@ -11,13 +11,17 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 
 import com.cyvirel.ksmrt.AppConfig;
 import com.cyvirel.ksmrt.R;
 import com.cyvirel.ksmrt.Tests;
 import com.cyvirel.ksmrt.map_real.MapsActivity;
 import com.cyvirel.ksmrt.welcome.WelcomeActivity;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.sun.net.httpserver.HttpServer;
 
@@ -106,6 +110,27 @@ public class CachedViewerTest {
         assertFalse(title(viewer).startsWith("(Cache)"));
         Thread.sleep(200);
         assertTrue(requests.isEmpty());
+    }
+
+    @Test
+    public void subsamplingModeShowsTheZoomAndLocks() throws Exception {
+        ImageViewActivity_cache.imageUrl = AppConfig.IMG_URL + "maps/large.png";
+        ImageViewActivity_cache.title = "Map";
+        ImageViewActivity_cache.useSubsampling = true;
+        ImageViewActivity_cache viewer = Robolectric.setupActivity(ImageViewActivity_cache.class);
+        Tests.waitUntil(() -> title(viewer).matches("Map\\*\\([0-9.]+X\\)"));
+        SubsamplingScaleImageView large = viewer.findViewById(R.id.iv_large);
+        assertEquals(View.VISIBLE, large.getVisibility());
+        assertEquals(View.GONE, viewer.findViewById(R.id.iv).getVisibility());
+
+        shadowOf(viewer).clickMenuItem(R.id.action_lock);
+        assertFalse(large.isZoomEnabled() || large.isPanEnabled());
+        Menu menu = new PopupMenu(viewer, large).getMenu();
+        viewer.onCreateOptionsMenu(menu);
+        viewer.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.action_unlock).isVisible() && !menu.findItem(R.id.action_lock).isVisible());
+        shadowOf(viewer).clickMenuItem(R.id.action_unlock);
+        assertTrue(large.isZoomEnabled() && large.isPanEnabled());
     }
 
     @Test
