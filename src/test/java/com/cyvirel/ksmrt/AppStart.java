@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvirel.ksmrt.welcome.WelcomeActivity;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,7 @@ import java.io.FileOutputStream;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.cyvirel.ksmrt.com.squareup.picasso");
+        Tests.startPicasso();
         WelcomeActivity activity = Robolectric.setupActivity(WelcomeActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());

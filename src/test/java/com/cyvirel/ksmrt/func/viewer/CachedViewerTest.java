@@ -103,7 +103,7 @@ public class CachedViewerTest {
         BitmapCache.saveBitmap(home, "O-B0030-002.jpg",
                 BitmapFactory.decodeResource(home.getResources(), R.drawable.loading), true);
         String old = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss").format(new Date(System.currentTimeMillis() - 11 * 60_000L));
-        PreferenceManager.getDefaultSharedPreferences(home).edit().putString("date_key_O-B0030-002.jpg", old).commit();
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putString(BitmapCache.dateKeyFor("O-B0030-002.jpg"), old).commit();
         ShadowToast.reset();
         ImageViewActivity_cache viewer = openT3();
         assertEquals(home.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
