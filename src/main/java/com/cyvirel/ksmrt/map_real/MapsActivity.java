@@ -37,7 +37,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     private int locationUpdates = 0; // counter of location updates
     /**
-     * Static, so every instance shares it. It is saved under "map_zoom_level" in onPause.
+     * Static, so every instance shares it. It is loaded from "map_zoom_level" in onCreate and
+     * saved there, taken from the map's camera, in onPause.
      */
     private static int zoomLevel = -1;
     /**
@@ -88,6 +89,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maps_real);
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        zoomLevel = AppUtils.getIntPref(this, "map_zoom_level", 15);
         initMap();
         setupActionBar();
     }
@@ -151,6 +153,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     protected void onPause() {
         super.onPause();
+        if (map != null) {
+            zoomLevel = (int) map.getCameraPosition().zoom;
+        }
         AppUtils.savePreference(this, "map_zoom_level", zoomLevel);
     }
 

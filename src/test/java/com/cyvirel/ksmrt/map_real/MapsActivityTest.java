@@ -86,13 +86,15 @@ public class MapsActivityTest {
     }
 
     @Test
-    public void theFirstThreeFixesMoveTheCamera() throws Exception {
+    public void theFirstThreeFixesMoveTheCameraAtTheSavedZoom() throws Exception {
+        AppUtils.savePreference(app, "map_zoom_level", 16);
         open(true);
         for (int i = 1; i <= 4; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the listener's interval
             locations.simulateLocation(fix(22.0 + i, 120.0));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(22.0 + Math.min(i, 3), map.cameraTarget.latitude, 1e-9);
+            assertEquals(16f, map.cameraZoom, 0f);
         }
     }
 
@@ -129,13 +131,14 @@ public class MapsActivityTest {
     }
 
     @Test
-    public void exitStopsLocationUpdatesAndPauseSavesTheZoom() throws Exception {
+    public void exitStopsLocationUpdatesAndPauseSavesTheMapsZoom() throws Exception {
         MapsActivity activity = open(true);
         assertEquals(1, locations.getLocationUpdateListeners().size());
         shadowOf(activity).clickMenuItem(R.id.action_exit);
         assertTrue(activity.isFinishing());
         assertTrue(locations.getLocationUpdateListeners().isEmpty());
+        map.cameraZoom = 17f; // the user zoomed in
         controller.pause();
-        assertEquals(-1, AppUtils.getIntPref(activity, "map_zoom_level", 0));
+        assertEquals(17, AppUtils.getIntPref(activity, "map_zoom_level", 0));
     }
 }
