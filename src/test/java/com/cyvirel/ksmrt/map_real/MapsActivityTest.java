@@ -19,6 +19,7 @@ import com.cyvirel.ksmrt.MapHelper;
 import com.cyvirel.ksmrt.PreferencesFromXml;
 import com.cyvirel.ksmrt.R;
 import com.cyvirel.ksmrt.Tests;
+import com.cyvirel.ksmrt.map_real.overlay.StationLoadTask;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -28,12 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,22 +69,30 @@ public class MapsActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the label texts, so labels can be told apart
     public void drawsTheStationLayersAndGoesToTaipei() throws Exception {
         MapsActivity activity = open(true);
         assertEquals(FILES.length, map.polylines.size());
-        int stations = 0;
+        List<String> names = new ArrayList<>(); // DMS5 starts with a header line that is no station
         for (int i = 0; i < FILES.length; i++) {
             int lines = 0;
             try (BufferedReader r = new BufferedReader(new InputStreamReader(
                     new GZIPInputStream(activity.getAssets().open(FILES[i]))))) {
-                for (String line; (line = r.readLine()) != null; ) if (!line.startsWith("#")) lines++;
+                for (String line; (line = r.readLine()) != null; ) {
+                    if (line.startsWith("#") || line.startsWith("id,")) continue;
+                    names.add(line.split(",")[1]);
+                    lines++;
+                }
             }
             assertEquals(MapsActivity.layerColors[i], map.polylines.get(i).color);
             assertEquals(lines, map.polylines.get(i).points.size());
-            stations += lines;
         }
-        assertEquals(stations, map.circles.size());
-        assertEquals(stations, map.markers.size());
+        assertEquals(names.size(), map.circles.size());
+        assertEquals(names.size(), map.markers.size());
+        StationLoadTask labels = new StationLoadTask(activity, map, true);
+        for (int k = 0; k < names.size(); k++) {
+            assertTrue(names.get(k), labels.labelBitmap(names.get(k)).sameAs(map.markers.get(k).icon.bitmap));
+        }
         assertEquals(25.05, map.cameraTarget.latitude, 0.05);
         assertEquals(121.52, map.cameraTarget.longitude, 0.05);
     }

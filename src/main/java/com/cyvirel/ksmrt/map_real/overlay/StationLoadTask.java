@@ -85,18 +85,19 @@ public class StationLoadTask extends AsyncTask<String[], String, List<List<LatLn
         BufferedReader fileNameReader = new BufferedReader(isr);
         while ((line = fileNameReader.readLine()) != null) {
             // Splitting before the blank check is safe: "".split(",") still yields one element. A
-            // line with fewer than four fields throws at indexing; the catch then skips that line.
+            // line with fewer than four fields or bad coordinates throws before anything is added;
+            // the catch then skips that line, so names and positions stay paired.
             String[] arrStr = line.split(",");
             if (line.trim().isEmpty() || arrStr[0].startsWith("#")) {
                 continue;
             }
             try {
                 String name = arrStr[1];
-                names.add(name);
                 Double lat = Double.parseDouble(arrStr[2]);
                 Double lon = Double.parseDouble(arrStr[3]);
                 LatLng ll = new LatLng(lat, lon);
                 stations.add(ll);
+                names.add(name);
             } catch (Exception e) {
                 e.printStackTrace();
             }
