@@ -36,7 +36,7 @@ public class AppUpdateTask extends AsyncTask<Void, Void, Boolean> {
             appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
                 // Checks that an update is available and that the platform allows it.
                 if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
-                    if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) == true) {
+                    if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE) == true) {
                         AppUtils.showMessage(activity, activity.getString(R.string.str_new_app_verison_notify));
                         // Start an immediate update.
                         startUpdateFlow(activity, manager, appUpdateInfoTask);

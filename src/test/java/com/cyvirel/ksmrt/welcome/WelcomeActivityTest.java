@@ -97,15 +97,21 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void availableUpdateIsAnnouncedAndRequested() throws Exception {
-        AppUpdateManager.setUpdateAvailableForTest(true);
+    public void availableImmediateUpdateIsAnnouncedAndRequested() throws Exception {
+        AppUpdateManager.setUpdateAvailableForTest(AppUpdateType.FLEXIBLE);
         try {
+            start();
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(-1, AppUpdateManager.requestCode); // an immediate update is not allowed
+
+            AppUpdateManager.setUpdateAvailableForTest(AppUpdateType.IMMEDIATE);
             WelcomeActivity activity = start();
             Tests.waitUntil(() -> AppUpdateManager.requestCode == 39314);
             assertEquals(AppUpdateType.IMMEDIATE, AppUpdateManager.requestedType);
             assertEquals(activity.getString(R.string.str_new_app_verison_notify), ShadowToast.getTextOfLatestToast());
         } finally {
-            AppUpdateManager.setUpdateAvailableForTest(false);
+            AppUpdateManager.setUpdateAvailableForTest();
             AppUpdateManager.requestCode = -1;
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Play in-app update stand-in (com.google.android.play.core): the store service cannot be reached
  * here, so the answer is "no update available" unless a test calls
- * AppUpdateManager.setUpdateAvailableForTest(true).
+ * AppUpdateManager.setUpdateAvailableForTest with the update types it allows.
  */
 package com.google.android.play.core.appupdate;
 
@@ -12,18 +12,19 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.Task;
 
 public class AppUpdateManager {
-    private static boolean updateAvailable = false;
+    private static int[] allowedTypes = {};
     /** The last update flow asked for: its type and request code, -1 when none. */
     public static int requestedType = -1;
     public static int requestCode = -1;
 
-    public static void setUpdateAvailableForTest(boolean available) {
-        updateAvailable = available;
+    /** An update is available when at least one type is allowed; none means no update. */
+    public static void setUpdateAvailableForTest(int... types) {
+        allowedTypes = types;
     }
 
     public Task<AppUpdateInfo> getAppUpdateInfo() {
-        return new Task<>(new AppUpdateInfo(updateAvailable
-                ? UpdateAvailability.UPDATE_AVAILABLE : UpdateAvailability.UPDATE_NOT_AVAILABLE));
+        return new Task<>(new AppUpdateInfo(allowedTypes.length > 0
+                ? UpdateAvailability.UPDATE_AVAILABLE : UpdateAvailability.UPDATE_NOT_AVAILABLE, allowedTypes));
     }
 
     /** Records the request; there is no store to hand it to. */

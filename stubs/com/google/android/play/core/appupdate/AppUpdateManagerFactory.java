@@ -1,7 +1,7 @@
 /*
  * Play in-app update stand-in (com.google.android.play.core): the store service cannot be reached
  * here, so the answer is "no update available" unless a test calls
- * AppUpdateManager.setUpdateAvailableForTest(true).
+ * AppUpdateManager.setUpdateAvailableForTest with the update types it allows.
  */
 package com.google.android.play.core.appupdate;
 
