@@ -195,6 +195,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop stopped the location updates; ask for them again on the way back.
+        MapHelper.requestLocationUpdates(this, this, null, 1);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         boolean hasNetwork = AppUtils.isNetworkAvailable(this);
