@@ -1,5 +1,6 @@
 package com.cyvirel.ksmrt.update.news;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -75,7 +76,8 @@ public class RssLoadTask extends AsyncTask<Void, Void, Boolean> {
             return null;
         }
 
-        // spaces in the query become '+'
+        // reserved and non-ASCII characters are percent-encoded; spaces in the query become '+'
+        query = Uri.encode(query, " ");
         query = query.replaceAll(" ", "+");
 
         String country = "." + Locale.getDefault().getCountry().toLowerCase();
