@@ -5,17 +5,18 @@
  */
 package com.google.android.play.core.appupdate;
 
+import com.google.android.play.core.install.model.UpdateAvailability;
+
+/** An update is available when at least one type is allowed; none means no update. */
 public class AppUpdateInfo {
-    private final int availability;
     private final int[] allowedTypes;
 
-    AppUpdateInfo(int availability, int[] allowedTypes) {
-        this.availability = availability;
+    AppUpdateInfo(int[] allowedTypes) {
         this.allowedTypes = allowedTypes;
     }
 
     public int updateAvailability() {
-        return availability;
+        return allowedTypes.length > 0 ? UpdateAvailability.UPDATE_AVAILABLE : UpdateAvailability.UPDATE_NOT_AVAILABLE;
     }
 
     public boolean isUpdateTypeAllowed(int type) {

@@ -8,7 +8,6 @@ package com.google.android.play.core.appupdate;
 import android.app.Activity;
 import android.content.IntentSender;
 
-import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.Task;
 
 public class AppUpdateManager {
@@ -17,14 +16,13 @@ public class AppUpdateManager {
     public static int requestedType = -1;
     public static int requestCode = -1;
 
-    /** An update is available when at least one type is allowed; none means no update. */
+    /** The update types the store allows; none means no update is available. */
     public static void setUpdateAvailableForTest(int... types) {
         allowedTypes = types;
     }
 
     public Task<AppUpdateInfo> getAppUpdateInfo() {
-        return new Task<>(new AppUpdateInfo(allowedTypes.length > 0
-                ? UpdateAvailability.UPDATE_AVAILABLE : UpdateAvailability.UPDATE_NOT_AVAILABLE, allowedTypes));
+        return new Task<>(new AppUpdateInfo(allowedTypes));
     }
 
     /** Records the request; there is no store to hand it to. */
