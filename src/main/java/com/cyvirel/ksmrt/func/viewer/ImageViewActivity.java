@@ -17,7 +17,7 @@ import com.cyvirel.ksmrt.R;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import e.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Image viewer fed through static fields set before launch. Priority is bitmap, then asset path,
@@ -28,7 +28,7 @@ public class ImageViewActivity extends AppCompatActivity {
     public static String cachedAssetPath = "";
     public static Bitmap cachedBitmap;
 
-    private d_2 attacher;
+    private PhotoViewAttacher attacher;
 
     /**
      * Runs from both onBackPressed and onDestroy. The second call does nothing, because the fields
@@ -37,7 +37,7 @@ public class ImageViewActivity extends AppCompatActivity {
     private synchronized void release() {
 
         if (attacher != null) {
-            attacher.m();
+            attacher.cleanup();
             attacher = null;
         }
 
@@ -91,10 +91,10 @@ public class ImageViewActivity extends AppCompatActivity {
             imageView.setVisibility(View.VISIBLE);
             imageView.requestLayout();
 
-            attacher = new d_2(imageView);
-            attacher.E(8.0f);
-            attacher.F(1.0f);
-            attacher.I();
+            attacher = new PhotoViewAttacher(imageView);
+            attacher.setMaximumScale(8.0f);
+            attacher.setMinimumScale(1.0f);
+            attacher.update();
         } else if (cachedAssetPath != null && cachedAssetPath.trim().isEmpty() == false) {
 
             if (subImageView == null) {
@@ -126,16 +126,16 @@ public class ImageViewActivity extends AppCompatActivity {
                     imageView.requestLayout();
                     imageView.invalidate();
 
-                    attacher = new d_2(imageView);
-                    attacher.E(8.0f);
-                    attacher.F(1.0f);
-                    attacher.I();
+                    attacher = new PhotoViewAttacher(imageView);
+                    attacher.setMaximumScale(8.0f);
+                    attacher.setMinimumScale(1.0f);
+                    attacher.update();
                 }
 
                 @Override
                 public void onError(Exception e) {
                     if (attacher != null) {
-                        attacher.m();
+                        attacher.cleanup();
                     }
                     // On a failed load, the image view is hidden and the screen stays empty.
                     imageView.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class ImageViewActivity extends AppCompatActivity {
         } else {
             // Reached when no source was set.
             if (attacher != null) {
-                attacher.m();
+                attacher.cleanup();
             }
             imageView.setVisibility(View.GONE);
         }

@@ -21,7 +21,7 @@ import com.cyvirel.ksmrt.AppUtils;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import e.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.text.DecimalFormat;
 
@@ -48,7 +48,7 @@ public class ImageViewActivity_cache extends AppCompatActivity {
     private ImageView imageView;
     private SubsamplingScaleImageView subsamplingView;
 
-    private d_2 attacher;
+    private PhotoViewAttacher attacher;
 
     /**
      * Runs from onBackPressed and onDestroy. The flags become false, not their declared defaults.
@@ -56,7 +56,7 @@ public class ImageViewActivity_cache extends AppCompatActivity {
     private synchronized void reset() {
 
         if (attacher != null) {
-            attacher.m();
+            attacher.cleanup();
             attacher = null;
         }
 
@@ -114,10 +114,10 @@ public class ImageViewActivity_cache extends AppCompatActivity {
                 imageView.requestLayout();
                 imageView.invalidate();
 
-                attacher = new d_2(imageView);
-                attacher.E(12.0f);
-                attacher.F(1.0f);
-                attacher.I();
+                attacher = new PhotoViewAttacher(imageView);
+                attacher.setMaximumScale(12.0f);
+                attacher.setMinimumScale(1.0f);
+                attacher.update();
             }
         }
         // imageUrl is the cache key; the same key is used by loadCachedBitmap in onCreate.
@@ -195,10 +195,10 @@ public class ImageViewActivity_cache extends AppCompatActivity {
                 this.imageView.setVisibility(View.VISIBLE);
                 this.imageView.requestLayout();
 
-                attacher = new d_2(this.imageView);
-                attacher.E(12.0f);
-                attacher.F(1.0f);
-                attacher.I();
+                attacher = new PhotoViewAttacher(this.imageView);
+                attacher.setMaximumScale(12.0f);
+                attacher.setMinimumScale(1.0f);
+                attacher.update();
             }
         } else if (imageUrl != null && imageUrl.trim().isEmpty() == false) {
             // if cache not null and use cache is enabled, use it first
@@ -225,10 +225,10 @@ public class ImageViewActivity_cache extends AppCompatActivity {
                         imageView.requestLayout();
                         imageView.invalidate();
 
-                        attacher = new d_2(imageView);
-                        attacher.E(12.0f);
-                        attacher.F(1.0f);
-                        attacher.I();
+                        attacher = new PhotoViewAttacher(imageView);
+                        attacher.setMaximumScale(12.0f);
+                        attacher.setMinimumScale(1.0f);
+                        attacher.update();
                     }
                 }
                 // A cache hit returns before the network check, so it also works offline and shows
@@ -259,7 +259,7 @@ public class ImageViewActivity_cache extends AppCompatActivity {
                     public void onError(Exception e) {
                         AppUtils.showProgressDialog(ImageViewActivity_cache.this, false, null);
                         if (attacher != null) {
-                            attacher.m();
+                            attacher.cleanup();
                         }
                         imageView.setVisibility(View.GONE);
                     }
@@ -267,7 +267,7 @@ public class ImageViewActivity_cache extends AppCompatActivity {
             }
         } else {
             if (attacher != null) {
-                attacher.m();
+                attacher.cleanup();
             }
             imageView.setVisibility(View.GONE);
         }
