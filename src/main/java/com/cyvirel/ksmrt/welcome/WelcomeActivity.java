@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -351,7 +350,7 @@ public class WelcomeActivity extends AppCompatActivity implements NavigationDraw
                 }
                 else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     String errmsg = "Error! Permission was denied! app need using gps.";
-                    AppUtils.showMessageInLayout(this, errmsg, (RelativeLayout)findViewById(R.id.rel_all));
+                    AppUtils.showMessageInLayout(this, errmsg, findViewById(R.id.rel_all));
                 }
             }
             else {

@@ -77,12 +77,12 @@ public class ImageViewActivity extends AppCompatActivity {
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
 
-        final ImageView imageView = (ImageView) findViewById(R.id.iv);
+        final ImageView imageView = findViewById(R.id.iv);
         if (imageView == null) {
             return;
         }
 
-        SubsamplingScaleImageView subImageView = (SubsamplingScaleImageView) findViewById(R.id.iv_large);
+        SubsamplingScaleImageView subImageView = findViewById(R.id.iv_large);
         subImageView.setVisibility(View.GONE);
 
         // A recycled bitmap cannot be drawn, so it falls through to the asset path or the URL.
@@ -103,7 +103,7 @@ public class ImageViewActivity extends AppCompatActivity {
 
             // Assets go to the subsampling view, which tiles large images, with zoom capped at 8x.
             subImageView.setBackgroundColor(Color.parseColor("#cceeff"));
-            subImageView.setMaxScale((float) 8.0);
+            subImageView.setMaxScale(8.0f);
             subImageView.setImage(ImageSource.asset(cachedAssetPath));
             subImageView.setVisibility(View.VISIBLE);
             subImageView.requestLayout();

@@ -102,7 +102,7 @@ public class ImageViewActivity_cache extends AppCompatActivity {
 
         if (useSubsampling == true) {
             if (cachedBitmap != null) {
-                subsamplingView.setMaxScale((float) 12.0);
+                subsamplingView.setMaxScale(12.0f);
                 subsamplingView.setImage(ImageSource.bitmap(cachedBitmap));
             }
             // imageView is hidden, so the subsampling view is the only visible one.
@@ -163,12 +163,12 @@ public class ImageViewActivity_cache extends AppCompatActivity {
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
 
-        this.imageView = (ImageView) findViewById(R.id.iv);
+        this.imageView = findViewById(R.id.iv);
         if (imageView == null) {
             return;
         }
 
-        this.subsamplingView = (SubsamplingScaleImageView) findViewById(R.id.iv_large);
+        this.subsamplingView = findViewById(R.id.iv_large);
         if (subsamplingView == null) {
             return;
         }
@@ -178,7 +178,7 @@ public class ImageViewActivity_cache extends AppCompatActivity {
             this.imageView.setVisibility(View.GONE);
             this.subsamplingView.setVisibility(View.VISIBLE);
 
-            RelativeLayout rel_top = (RelativeLayout) findViewById(R.id.rel_top);
+            RelativeLayout rel_top = findViewById(R.id.rel_top);
             rel_top.setBackgroundColor(Color.parseColor("#cceeff"));
         } else {
             this.imageView.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class ImageViewActivity_cache extends AppCompatActivity {
         // Source priority: the static bitmap, then BitmapCache keyed by URL, then the network.
         if (cachedBitmap != null && cachedBitmap.isRecycled() == false) {
             if (useSubsampling == true) {
-                this.subsamplingView.setMaxScale((float) 12.0);
+                this.subsamplingView.setMaxScale(12.0f);
                 this.subsamplingView.setImage(ImageSource.bitmap(cachedBitmap));
             } else {
                 this.imageView.setImageBitmap(cachedBitmap);
@@ -217,7 +217,7 @@ public class ImageViewActivity_cache extends AppCompatActivity {
                 if (imageView != null && subsamplingView != null) {
                     // set the loaded bitmap to imageView
                     if (useSubsampling == true) {
-                        subsamplingView.setMaxScale((float) 12.0);
+                        subsamplingView.setMaxScale(12.0f);
                         subsamplingView.setImage(ImageSource.bitmap(cachedBitmap));
                     } else {
                         imageView.setImageBitmap(cachedBitmap);
