@@ -2,6 +2,7 @@ package com.cyvirel.ksmrt.map_real;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
@@ -59,8 +60,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
      * entries are the same value.
      */
     public static final int[] layerColors = new int[]{
-            -65536,
-            0xffff0000,
+            Color.RED,
+            Color.RED,
             0xCCA1662C,
             0xCC018A60,
             0xCCDAE11F,
@@ -181,8 +182,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only results for request code 2457 are handled.
-        if (requestCode != 2457) {
+        // Only results of the location permission request are handled.
+        if (requestCode != MapHelper.PERMISSION_REQUEST_CODE) {
             return;
         }
         if (grantResults.length <= 0) {

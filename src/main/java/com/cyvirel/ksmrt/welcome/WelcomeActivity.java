@@ -340,7 +340,7 @@ public class WelcomeActivity extends AppCompatActivity implements NavigationDraw
         // Any non-empty result clears gpsPermissionDenied before the grant is checked. Granting
         // recreates the activity so the pages start again with the permission. An empty
         // permissions array changes nothing.
-        if (requestCode == 2457) {
+        if (requestCode == MapHelper.PERMISSION_REQUEST_CODE) {
             if (permissions.length >= 1) {
                 MapHelper.gpsPermissionDenied = false;
 

@@ -59,10 +59,10 @@ public class StationLoadTask extends AsyncTask<String[], String, List<List<LatLn
     private void addStationCircle(GoogleMap map, LatLng l, int color) {
         CircleOptions options = new CircleOptions();
         options.center(l);
-        // The radius is in metres. Stroke -1 is opaque white. zIndex 1 draws circles above the
+        // The radius is in metres. The stroke is opaque white. zIndex 1 draws circles above the
         // polylines at 0.1.
         options.radius(50.0d);
-        options.strokeColor(-1);
+        options.strokeColor(Color.WHITE);
         options.fillColor(color);
         options.strokeWidth(5.0f);
         options.zIndex(1.0f);
