@@ -117,8 +117,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
         MapHelper.lastLocation = location;
         if(locationUpdates <= 2){
-            double latitude2 = MapHelper.lastLocation.getLatitude(), longitude2 = MapHelper.lastLocation.getLongitude();
-            LatLng position = new LatLng(latitude2, longitude2);
+            LatLng position = new LatLng(MapHelper.lastLocation.getLatitude(), MapHelper.lastLocation.getLongitude());
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, zoomLevel));
         }
         locationUpdates++;

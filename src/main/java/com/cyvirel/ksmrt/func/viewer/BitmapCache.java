@@ -93,8 +93,7 @@ public class BitmapCache {
   }
 
   public static String currentTimestamp() {
-    Date now = new Date();
-    return dateFormat.format(now);
+    return dateFormat.format(new Date());
   }
 
   public static String getPreference(Activity activity, String key) {
@@ -105,8 +104,7 @@ public class BitmapCache {
       return null;
     }
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-    String s = prefs.getString(key, "");
-    return s;
+    return prefs.getString(key, "");
   }
 
   /**

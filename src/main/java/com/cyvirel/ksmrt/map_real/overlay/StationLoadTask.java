@@ -182,21 +182,13 @@ public class StationLoadTask extends AsyncTask<String[], String, List<List<LatLn
         paint.setDither(true);
         paint.setColor(Color.BLACK);
 
-        float xoperator = 0;
-        float yoperator = 0;
-        int woperator = 0;
-        int hoperator = 0;
         if (label.length() < 3) {
             paint.setTextSize((int) (15 * scale));
             paint.setFakeBoldText(true);
-            xoperator = 0;
-            yoperator = 0;
-            woperator = 0;
-            hoperator = 0;
-            float rx = xoperator + (bitmap.getWidth() / 12);
-            float ry = yoperator + (bitmap.getHeight() / 3);
-            int rw = woperator + (bitmap.getWidth() - (bitmap.getWidth() / 12));
-            int rh = hoperator + (bitmap.getHeight() - (bitmap.getHeight() / 3));
+            float rx = bitmap.getWidth() / 12;
+            float ry = bitmap.getHeight() / 3;
+            int rw = bitmap.getWidth() - (bitmap.getWidth() / 12);
+            int rh = bitmap.getHeight() - (bitmap.getHeight() / 3);
             // The box spans w/12 to w - w/12 across and h/3 to h - h/3 down, with integer
             // division. For a 96 x 90 bitmap that is 8..88 by 30..60.
             canvas.drawRect(rx, ry, rw, rh, paintRB);
@@ -215,10 +207,10 @@ public class StationLoadTask extends AsyncTask<String[], String, List<List<LatLn
                 paint.setTextSize((int) (8 * scale));
             }
 
-            float rx = xoperator + 0;
-            float ry = yoperator + (bitmap.getHeight() / 3);
-            int rw = woperator + bitmap.getWidth();
-            int rh = hoperator + (bitmap.getHeight() - (bitmap.getHeight() / 3));
+            float rx = 0;
+            float ry = bitmap.getHeight() / 3;
+            int rw = bitmap.getWidth();
+            int rh = bitmap.getHeight() - (bitmap.getHeight() / 3);
             canvas.drawRect(rx, ry, rw, rh, paintRB);
         }
 
@@ -261,8 +253,6 @@ public class StationLoadTask extends AsyncTask<String[], String, List<List<LatLn
      */
     public Bitmap labelBitmap(String text) {
         // Trims the text and builds a new bitmap for each call, one per station.
-        Bitmap sLabelIconBitmap =
-                createLabelBitmap(R.drawable.circle3, text.trim());
-        return sLabelIconBitmap;
+        return createLabelBitmap(R.drawable.circle3, text.trim());
     }
 }
