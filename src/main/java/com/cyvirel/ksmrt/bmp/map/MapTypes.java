@@ -107,7 +107,7 @@ public class MapTypes {
 
     // get the background color of each map
     public static ArrayList<String> getColors() {
-        ArrayList<String> maps = new ArrayList<String>();
+        ArrayList<String> colors = new ArrayList<String>();
         // Entries without a colour, including the sentinel, get white, so every index has a
         // non-null colour.
         for (int i = 0; i < MapType.values().length; ++i) {
@@ -116,9 +116,9 @@ public class MapTypes {
                 // set default to white color
                 str = "#ffffff";
             }
-            maps.add(str);
+            colors.add(str);
         }
-        return maps;
+        return colors;
     }
 
     public static ArrayList<Boolean> getEnabledFlags() {

@@ -82,8 +82,8 @@ public class StationLoadTask extends AsyncTask<String[], String, List<List<LatLn
         List<String> names = new ArrayList<>();
         List<LatLng> stations = new ArrayList<>();
         String line = null;
-        BufferedReader fileNameReader = new BufferedReader(isr);
-        while ((line = fileNameReader.readLine()) != null) {
+        BufferedReader reader = new BufferedReader(isr);
+        while ((line = reader.readLine()) != null) {
             // Splitting before the blank check is safe: "".split(",") still yields one element. A
             // line with fewer than four fields or bad coordinates throws before anything is added;
             // the catch then skips that line, so names and positions stay paired.
